@@ -1,0 +1,20 @@
+package com.calvonex.smart.module.map.ui
+
+import android.widget.CompoundButton
+
+//服务点的复选框的监听器
+internal class ServiceCheckedChangeListener(private val callback: MapInfoCallback) : CompoundButton.OnCheckedChangeListener {
+
+    /**
+     * Checked calls showService(). Unchecked calls addMarker(). showService records the choice.
+     */
+    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+        if (isChecked) {
+            callback.fragment.showService()
+            callback.fragment.showService = true
+        } else {
+            callback.fragment.addMarker()
+            callback.fragment.showService = false
+        }
+    }
+}

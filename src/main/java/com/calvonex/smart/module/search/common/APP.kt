@@ -1,0 +1,5 @@
+package com.calvonex.smart.module.search.common
+
+import android.app.Application
+
+class APP : Application()
