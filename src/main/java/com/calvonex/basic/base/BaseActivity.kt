@@ -5,12 +5,12 @@ import me.yokeyword.fragmentation.SupportActivity
 import org.jetbrains.anko.AnkoLogger
 
 abstract class BaseActivity: SupportActivity(), AnkoLogger {
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The layout is set before initFragment and initUIData so that both can find views.
-        setContentView(layoutId)
+        setContentView(getLayoutId())
         initFragment(savedInstanceState)
         // Registered in BaseApp.actList and removed again in onDestroy.
         BaseApp.addActivity(this)

@@ -84,7 +84,7 @@ open class BaseApp : MultiDexApplication() {
         val strategy = CrashReport.UserStrategy(context)
         // Only the main process, whose name equals the package, uploads reports; an unknown
         // process name also counts as the main process.
-        strategy.isUploadProcess = processName == null || processName == packageName
+        strategy.setUploadProcess(processName == null || processName == packageName)
         // 初始化Bugly
         CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", false, strategy)
     }

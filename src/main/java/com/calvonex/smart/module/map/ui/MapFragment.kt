@@ -55,13 +55,13 @@ import kotlinx.android.synthetic.main.fragment_map.*
 class MapFragment : BaseFragment(), OnBleChangeListener {
 
     private var mPlaybackStatus: PlaybackStatus? = null
-    private lateinit var mapView: TileView
+    lateinit var mapView: TileView
     lateinit var routeImg: ImageView
     private var dragging: Boolean = false
     private var manager: BleManager? = null
     var isShowRoute = false
     var isShowService = false
-    private var isToDetail = false
+    var isToDetail = false
     var showDialog = false
 
     private val adapter: MapExhibitAdapter by lazy { MapExhibitAdapter() }
@@ -161,8 +161,8 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
     }
 
     var allPoi = mutableListOf<ExhibitPOI>()
-    private var mapList = mutableListOf<MapInfo>()
-    private var nowFloor = -1
+    var mapList = mutableListOf<MapInfo>()
+    var nowFloor = -1
     private var markerViews = mutableListOf<View>()
 
     // POIs load first and then the maps, so allPoi is filled before toggleFloor(1) builds the
@@ -226,7 +226,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
                         val iv = ImageView(_mActivity)
                         Picasso.with(_mActivity).load(item.img).memoryPolicy(
                             MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(iv)
-                        mapView.addMarker(iv, item.x, item.y, -0.5f, -0.5f)
+                        mapView.addMarker(iv, item.x.toDouble(), item.y.toDouble(), -0.5f, -0.5f)
                         markerViews.add(iv)
                     }
                 }
@@ -393,7 +393,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
         }
     }
 
-    private var lastNum = -1
+    var lastNum = -1
     override fun onNumChange(num: Int, rssi: Int, dis: Double) {
         // Beacon hits are ignored while service points are shown, because those markers carry no
         // ExhibitPOI tag.
@@ -535,6 +535,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
 
     inner class MapExhibitAdapter :
         BaseQuickAdapter<Exhibit, BaseViewHolder>(R.layout.item_rv_map) {
+        val fragment: MapFragment get() = this@MapFragment
 
         override fun convert(helper: BaseViewHolder, item: Exhibit) {
             // The first row hides its divider.

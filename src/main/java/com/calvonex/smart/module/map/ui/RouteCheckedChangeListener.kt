@@ -23,6 +23,6 @@ internal class RouteCheckedChangeListener(private val callback: MapInfoCallback,
         } else {
             callback.fragment.mapView.removeView(callback.fragment.routeImg)
         }
-        callback.fragment.showRoute = isChecked
+        callback.fragment.isShowRoute = isChecked
     }
 }

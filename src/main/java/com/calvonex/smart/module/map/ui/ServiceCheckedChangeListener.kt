@@ -11,10 +11,10 @@ internal class ServiceCheckedChangeListener(private val callback: MapInfoCallbac
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         if (isChecked) {
             callback.fragment.showService()
-            callback.fragment.showService = true
+            callback.fragment.isShowService = true
         } else {
             callback.fragment.addMarker()
-            callback.fragment.showService = false
+            callback.fragment.isShowService = false
         }
     }
 }

@@ -82,7 +82,7 @@ object HttpHelper : BaseRetrofit(), AnkoLogger {
     fun search(keyword: String): Observable<List<ExhibitBean>> {
         // handleResult is applied after observeOn, so its unwrapping and exceptions run on the
         // main thread.
-        return httpApi.search(keyword, AppConfig.getLanguage(), 0, 50)
+        return httpApi.search(keyword, AppConfig.language, 0, 50)
                 .compose(rxSchedulerHelper())
                 .compose(handleResult())
     }

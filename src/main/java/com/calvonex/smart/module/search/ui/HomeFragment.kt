@@ -86,12 +86,12 @@ class HomeFragment : BaseFragment() {
             override fun onClick(v: View?) {
                 // The language code is passed as the l parameter so the web page matches the app
                 // language.
-                HomeWebActivity.open(_mActivity, getString(R.string.main_museum), "http://guide.example/wapp/#/info/gbgk/museumintro?l=${AppConfig.getLanguage().toString()}")
+                HomeWebActivity.open(_mActivity, getString(R.string.main_museum), "http://guide.example/wapp/#/info/gbgk/museumintro?l=${AppConfig.language.toString()}")
             }
         })
         requireView().findViewById<TextView>(R.id.tvVisit).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                HomeWebActivity.open(_mActivity, getString(R.string.main_visit), "http://guide.example/wapp/#/info/gbgk/visitguideA?l=${AppConfig.getLanguage().toString()}")
+                HomeWebActivity.open(_mActivity, getString(R.string.main_visit), "http://guide.example/wapp/#/info/gbgk/visitguideA?l=${AppConfig.language.toString()}")
             }
         })
         requireView().findViewById<TextView>(R.id.tvTraffic).setOnClickListener(object : View.OnClickListener {

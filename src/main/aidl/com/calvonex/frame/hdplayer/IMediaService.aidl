@@ -1,0 +1,18 @@
+package com.calvonex.frame.hdplayer;
+
+import com.calvonex.frame.hdplayer.model.MusicTrack;
+
+interface IMediaService {
+    int getCurrentTrackId();
+    void setCurrentTrackId(int id);
+    void prepare(in MusicTrack track, boolean playIfReady);
+    void play();
+    void pause();
+    void stop();
+    boolean isPlaying();
+    boolean isComplete();
+    long duration();
+    long position();
+    void seekTo(long position);
+    void release();
+}
