@@ -64,8 +64,10 @@ class AppStart {
         Api.server
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*ALL_PERMISSIONS)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        println("== SplashActivity: " + texts(splash.get().window.decorView))
         idleFor(2000)
         language = next(splash.get(), LanguageActivity::class.java)
+        println("== LanguageActivity: " + texts(language.get().window.decorView))
         main = next(language.get(), MainActivity::class.java)
         return main.get()
     }
