@@ -2,10 +2,8 @@ package com.calvonex.basic.tool
 
 import android.content.Context
 import android.net.ConnectivityManager
-import android.text.TextUtils
 import com.calvonex.basic.base.BaseApp
-import java.io.BufferedReader
-import java.io.FileReader
+import java.io.File
 import java.io.IOException
 import java.util.Locale
 
@@ -37,27 +35,11 @@ object CommonUtil {
     }
 
     /**
-     * Returns null when /proc/<pid>/cmdline cannot be read.
+     * Returns null when /proc/<pid>/cmdline cannot be read; the NUL padding is trimmed.
      */
-    fun getProcessName(pid: Int): String? {
-        var reader: BufferedReader? = null
-        try {
-            reader = BufferedReader(FileReader("/proc/" + pid + "/cmdline"))
-            var processName = reader.readLine()
-            if (!TextUtils.isEmpty(processName)) {
-                // cmdline pads the name with NUL characters, which the trim strips.
-                processName = processName.trim { it <= ' ' }
-            }
-            return processName
-        } catch (throwable: Throwable) {
-            throwable.printStackTrace()
-        } finally {
-            try {
-                reader?.close()
-            } catch (exception: IOException) {
-                exception.printStackTrace()
-            }
-        }
-        return null
+    fun getProcessName(pid: Int): String? = try {
+        File("/proc/$pid/cmdline").readText().trim { it <= ' ' }
+    } catch (exception: IOException) {
+        null
     }
 }
