@@ -2,21 +2,27 @@ package com.calvonex.smart
 
 import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
+import com.calvonex.frame.hdplayer.HDExoPlayer
+import com.calvonex.frame.hdplayer.MusicService
 import com.calvonex.smart.module.main.ui.LanguageActivity
 import com.calvonex.smart.module.main.ui.MainActivity
 import com.calvonex.smart.module.main.ui.SplashActivity
 import com.calvonex.stub.api.MuseumApiServer
+import com.google.gson.JsonParser
 import org.junit.After
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 
 /** The museum API stand-in, reached through the JVM proxy properties as the app's only network. */
@@ -55,14 +61,28 @@ fun <T : Activity> next(from: Activity, type: Class<T>): ActivityController<T> {
     return Robolectric.buildActivity(type, intent).setup()
 }
 
-/** The app's own start: YcsbwgApp, SplashActivity, two seconds, LanguageActivity, MainActivity. */
+/**
+ * The app's own start: YcsbwgApp, SplashActivity, two seconds, LanguageActivity, MainActivity.
+ * As the phone's runtime would, the real MusicService is created for MainActivity to bind, and the
+ * media player knows the stand-in's audio files (their durations from its data).
+ */
 class AppStart {
     lateinit var language: ActivityController<LanguageActivity>
     lateinit var main: ActivityController<MainActivity>
 
     fun run(): MainActivity {
         Api.server
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*ALL_PERMISSIONS)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*ALL_PERMISSIONS)
+        HDExoPlayer.mService = null // a fresh process: no binding left from an earlier test
+        val service = Robolectric.buildService(MusicService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent(app, MusicService::class.java), ComponentName(app, MusicService::class.java), service.onBind(null))
+        val data = JsonParser().parse(MuseumApiServer::class.java.getResourceAsStream("museum.json").reader()).asJsonObject
+        for (e in data.getAsJsonArray("exhibits").map { it.asJsonObject }.filter { it["audio"].asInt > 0 }) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("${data["host"].asString}/audio/${e["id"].asInt}.mp3"),
+                ShadowMediaPlayer.MediaInfo(e["audio"].asInt * 1000, 100))
+        }
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
         println("== SplashActivity: " + texts(splash.get().window.decorView))
         idleFor(2000)
