@@ -38,11 +38,8 @@ import com.calvonex.smart.module.map.bean.ExhibitPOI
 import com.calvonex.smart.module.map.bean.MapInfo
 import com.calvonex.smart.module.map.bean.MapService
 import com.calvonex.smart.module.map.net.HttpHelper
-import com.othershe.nicedialog.BaseNiceDialog
 import com.othershe.nicedialog.NiceDialog
 import com.othershe.nicedialog.Utils
-import com.othershe.nicedialog.ViewConvertListener
-import com.othershe.nicedialog.ViewHolder
 import com.qozix.tileview.TileView
 import com.qozix.tileview.widgets.ZoomPanLayout
 import com.skybeacon.sdk.locate.SKYBeacon
@@ -194,19 +191,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
     private fun getAllMapInfo() {
         if (CommonUtil.isNetworkConnected()) {
             val http = HttpHelper.mapList()
-            val callback = object : HttpCallback<List<MapInfo>>() {
-                override fun onSuccess(t: List<MapInfo>) {
-                    mapList = t.toMutableList()
-                    // If floor 1 is already current, toggleFloor returns early and the markers are
-                    // not rebuilt.
-                    toggleFloor(1)
-                }
-
-                override fun onError(vararg msg: String) {
-                    Toast.makeText(_mActivity, "${msg[1]}", Toast.LENGTH_SHORT).show()
-                }
-            }
-            http.subscribe(HttpSubsciber(callback, this.lifecycle))
+            http.subscribe(HttpSubsciber(MapInfoCallback(this), this.lifecycle))
         } else {
             Toast.makeText(
                 _mActivity,
@@ -330,10 +315,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
             // A POI with several exhibits opens the list panel. A single-exhibit POI opens its own
             // card for exhibit[0].
             if (item.exhibit_count > 1) {
-                markerIv.setOnClickListener {
-                    hintCard()
-                    showList(item)
-                }
+                markerIv.setOnClickListener(MarkerClickListener(item, this))
             } else {
                 val exhibit = item.exhibit[0]
                 val tvTitle = markerView.findViewById<TextView>(R.id.tvTitle)
@@ -348,21 +330,8 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
                 }
                 tvTitle.text = exhibit.exhibit_name
                 tvCardDes.text = getString(R.string.exhibit_code) + exhibit.exhibit_num
-                markerIv.setOnClickListener {
-                    hintCard()
-                    markerView.bringToFront()
-                    card.visibility = View.VISIBLE
-                    card.isClickable = true
-                    tvXiangqing.setOnClickListener {
-                        isToDetail = true
-                        ARouter.getInstance().build("/map/DetailActivity")
-                            .withInt("EXHIBIT_ID", exhibit.exhibit_id).navigation()
-                    }
-                }
-                closeCard.setOnClickListener {
-                    card.visibility = View.INVISIBLE
-                    card.isClickable = false
-                }
+                markerIv.setOnClickListener(MarkerCardClickListener(markerView, card, exhibit, icCardPlay, tvXiangqing, this))
+                closeCard.setOnClickListener(CardCloseClickListener(card))
                 if (HDExoPlayer.isPlaying()) {
                     if (exhibit.exhibit_id == HDExoPlayer.getCurrentTrackId()) {
                         Glide.with(_mActivity).load(R.mipmap.ic_playgif).into(icCardPlay)
@@ -373,15 +342,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
                     Glide.with(_mActivity).load(R.mipmap.ic_gif_play).into(icCardPlay)
                 }
 
-                icCardPlay.setOnClickListener {
-                    if (HDExoPlayer.isPlaying() && HDExoPlayer.getCurrentTrackId() == exhibit.exhibit_id) {
-                        HDExoPlayer.pause()
-                    } else {
-                        HDExoPlayer.setCurrentTrackId(exhibit.exhibit_id)
-                        HDExoPlayer.play()
-                    }
-                    refreshCard()
-                }
+                icCardPlay.setOnClickListener(MarkerPlayClickListener(exhibit, icCardPlay, this))
             }
             // The tag is how onNumChange and refreshCard map a marker view back to its ExhibitPOI.
             markerView.tag = item
@@ -516,18 +477,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
         showDialog = true
         NiceDialog.init()
             .setLayoutId(R.layout.dialog_change_floor)
-            .setConvertListener(object : ViewConvertListener() {
-                override fun convertView(holder: ViewHolder, dialog: BaseNiceDialog) {
-                    holder.convertView.setOnClickListener {
-                        showDialog = false
-                        if (mapList.isNotEmpty()) {
-                            mapView.removeAllViews()
-                            toggleFloor(floor)
-                        }
-                        dialog.dismiss()
-                    }
-                }
-            })
+            .setConvertListener(FloorDialogConvertListener(this, floor))
             .setOutCancel(false)
             .setDimAmount(0.7f)
             .show(fragmentManager)
@@ -570,19 +520,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
                 helper.getView<ImageView>(R.id.ivListGif).visibility = View.GONE
             }
 
-            iv.setOnClickListener {
-                // This remembers the row so the completion broadcast can refresh just that item.
-                selectionPosition = helper.adapterPosition
-                if (HDExoPlayer.isPlaying() && HDExoPlayer.getCurrentTrackId() == item.exhibit_id) {
-                    HDExoPlayer.pause()
-                } else {
-                    tvNowPlayName.text = String.format(
-                        _mActivity.resources.getString(R.string.map_now_play), item.exhibit_name)
-                    HDExoPlayer.setCurrentTrackId(item.exhibit_id)
-                    HDExoPlayer.play()
-                }
-                notifyDataSetChanged()
-            }
+            iv.setOnClickListener(MapExhibitPlayClickListener(this, item, helper))
 
         }
     }
