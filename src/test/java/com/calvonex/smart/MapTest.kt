@@ -1,7 +1,5 @@
 package com.calvonex.smart
 
-import android.content.ComponentName
-import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
@@ -12,7 +10,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 import android.support.v7.widget.RecyclerView
 import com.calvonex.frame.hdplayer.HDExoPlayer
-import com.calvonex.frame.hdplayer.MusicService
 import com.calvonex.library.ble.observer.BleObserver
 import com.calvonex.smart.module.map.R
 import com.calvonex.smart.module.map.bean.ExhibitPOI
@@ -79,14 +76,10 @@ class MapTest : AppTest() {
         map?.let { BleObserver.unregisterBleChangeListener(it) }
     }
 
-    /** The real player service for MainActivity's binding; returns the sources MediaPlayer is given. */
+    /** Records the sources the media player is given from now on (AppStart bound the real player service). */
     private fun bindPlayer(): List<DataSource> {
-        val app = RuntimeEnvironment.getApplication()
-        val intent = Intent(app, MusicService::class.java)
-        val service = Robolectric.buildService(MusicService::class.java, intent).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            intent, ComponentName(app, MusicService::class.java), service.onBind(intent))
         val sources = mutableListOf<DataSource>()
+        ShadowMediaPlayer.resetStaticState()
         ShadowMediaPlayer.setMediaInfoProvider { sources += it; ShadowMediaPlayer.MediaInfo(60000, 0) }
         return sources
     }
@@ -119,8 +112,8 @@ class MapTest : AppTest() {
 
     @Test
     fun singleExhibitCardDetailsPlayAndClose() {
-        val sources = bindPlayer()
         val f = mapTab().also { map = it }
+        val sources = bindPlayer()
         val m = marker(f, 21002)
         val card = m.findViewById<View>(R.id.llCard)
         m.findViewById<View>(R.id.ivMarker).performClick()
@@ -146,8 +139,8 @@ class MapTest : AppTest() {
 
     @Test
     fun multiExhibitListRowsPlayAndDetails() {
-        val sources = bindPlayer()
         val f = mapTab().also { map = it }
+        val sources = bindPlayer()
         val v = f.view!!
         marker(f, 21001).findViewById<View>(R.id.ivMarker).performClick()
         idleFor(100)
