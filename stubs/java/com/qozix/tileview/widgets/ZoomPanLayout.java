@@ -2,13 +2,12 @@
 package com.qozix.tileview.widgets;
 
 import android.content.Context;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
  * Lays every child out at the base size times the scale and shows part of that through its own
- * scroll position, which a finger drag moves. Scale and scroll are kept within their limits.
+ * scroll position. Scale and scroll are kept within their limits.
  */
 public class ZoomPanLayout extends ViewGroup {
 
@@ -22,8 +21,6 @@ public class ZoomPanLayout extends ViewGroup {
     private float scale = 1f;
     private float minimumScale = 0f;
     private float maximumScale = 1f;
-    private float lastTouchX;
-    private float lastTouchY;
 
     public ZoomPanLayout(Context context) {
         super(context);
@@ -95,22 +92,5 @@ public class ZoomPanLayout extends ViewGroup {
             child.layout(0, 0, child.getMeasuredWidth(), child.getMeasuredHeight());
         }
         scrollTo(getScrollX(), getScrollY());
-    }
-
-    /** Reached only when no child took the touch: a drag pans the content. */
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (event.getActionMasked() != MotionEvent.ACTION_DOWN) {
-            int dx = (int) (lastTouchX - event.getX());
-            int dy = (int) (lastTouchY - event.getY());
-            scrollBy(dx, dy);
-            // The fraction of a pixel left over carries on to the next move.
-            lastTouchX -= dx;
-            lastTouchY -= dy;
-        } else {
-            lastTouchX = event.getX();
-            lastTouchY = event.getY();
-        }
-        return true;
     }
 }
