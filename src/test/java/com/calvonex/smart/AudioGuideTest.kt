@@ -41,9 +41,10 @@ class AudioGuideTest : AppTest() {
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.icon() = shadowOf(findViewById<ImageView>(R.id.ivPlay).drawable).createdFromResId
 
-    private fun openDetail(main: Activity, id: Int): DetailActivity {
+    /** Opens the detail of exhibit [id] and waits until the API has answered and [loaded] holds. */
+    private fun openDetail(main: Activity, id: Int, loaded: (DetailActivity) -> Boolean = { it.text(R.id.tvDes).isNotEmpty() }): DetailActivity {
         ARouter.getInstance().build("/map/DetailActivity").withInt("EXHIBIT_ID", id).navigation()
-        return next(main, DetailActivity::class.java).get().also { idleFor(500) }
+        return next(main, DetailActivity::class.java).get().also { d -> idleUntil { loaded(d) } }
     }
 
     @Test
@@ -91,8 +92,7 @@ class AudioGuideTest : AppTest() {
     fun detailWithoutAudioUnknownExhibitPlayErrorAndRinging() {
         val main = AppStart().run()
         assertEquals(View.GONE, openDetail(main, 3).findViewById<View>(R.id.rlPlayer).visibility)
-        openDetail(main, 999)
-        assertEquals("Exhibit 999 not found", ShadowToast.getTextOfLatestToast())
+        openDetail(main, 999) { ShadowToast.getTextOfLatestToast() == "Exhibit 999 not found" }
 
         ShadowMediaPlayer.addException(DataSource.toDataSource("http://museum.example/audio/4.mp3"), IOException())
         openDetail(main, 4).findViewById<View>(R.id.ivPlay).performClick()
