@@ -72,7 +72,7 @@ class QrScanTest : AppTest() {
     }
 
     @Test
-    fun blankFrameBadTextAndUnknownNumber() {
+    fun blankFrameBadTextAndUnknownNumberThenKnown() {
         openScanner()
         frame(null)
         idleUntil { frameAsked() }
@@ -85,6 +85,11 @@ class QrScanTest : AppTest() {
         idleUntil { ShadowToast.getTextOfLatestToast() == "No exhibit found for this code" }
         assertFalse(capture.isFinishing)
         assertNull(shadowOf(capture).nextStartedActivity)
+        assertFalse(frameAsked())
+        idleFor(2000)
+        frame("exhibit#4")
+        idleUntil { capture.isFinishing }
+        assertEquals(4, shadowOf(capture).nextStartedActivity.getIntExtra("EXHIBIT_ID", 0))
     }
 
     @Test

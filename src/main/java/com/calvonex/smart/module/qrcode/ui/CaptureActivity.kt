@@ -93,10 +93,11 @@ class CaptureActivity : BaseActivity(), SurfaceHolder.Callback {
         if (CommonUtil.isNetworkConnected()) {
             val observable = HttpHelper.search("$id")
             val callback = object : HttpCallback<List<ExhibitBean>>() {
-                // Only the first exhibit is used. An empty list shows a toast and the scanner
-                // stays open.
+                // Only the first exhibit is used. An empty list, an error or no network shows a
+                // toast and restarts the preview after 2000 ms, so the next code can be read.
                 override fun onSuccess(entity: List<ExhibitBean>) {
                     if (entity.isEmpty()) {
+                        restartPreviewAfterDelay(2000)
                         Toast.makeText(this@CaptureActivity, getString(R.string.qr_null), Toast.LENGTH_SHORT).show()
                         return
                     }
@@ -107,11 +108,13 @@ class CaptureActivity : BaseActivity(), SurfaceHolder.Callback {
                 }
 
                 override fun onError(vararg msg: String) {
+                    restartPreviewAfterDelay(2000)
                     Toast.makeText(this@CaptureActivity, msg[1], Toast.LENGTH_SHORT).show()
                 }
             }
             observable.subscribe(HttpSubsciber(callback, lifecycle))
         }else{
+            restartPreviewAfterDelay(2000)
             Toast.makeText(this, getString(com.calvonex.basic.R.string.common_net_error_p), Toast.LENGTH_SHORT).show()
         }
     }
