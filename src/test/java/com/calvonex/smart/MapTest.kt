@@ -138,7 +138,7 @@ class MapTest : AppTest() {
     }
 
     @Test
-    fun multiExhibitListRowsPlayAndDetails() {
+    fun multiExhibitListRowsPlayDetailsAndPauseOverServices() {
         val f = mapTab().also { map = it }
         val sources = bindPlayer()
         val v = f.view!!
@@ -160,6 +160,12 @@ class MapTest : AppTest() {
         assertEquals(1, startedDetail())
         v.findViewById<View>(R.id.ivBackClose).performClick()
         assertEquals(View.GONE, v.findViewById<View>(R.id.llListWithNum).visibility)
+
+        v.findViewById<CheckBox>(R.id.cbService).performClick()
+        await { markers(f).size == 3 && markers(f).all { it.tag == null } }
+        v.findViewById<View>(R.id.flTip).performClick()
+        idleFor(100)
+        assertFalse(HDExoPlayer.isPlaying())
     }
 
     @Test

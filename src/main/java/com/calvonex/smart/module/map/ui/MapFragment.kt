@@ -100,7 +100,8 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
                 }
             }
             adapter.notifyDataSetChanged()
-            refreshCard()
+            if (!isShowService)
+                refreshCard()
         }
 
         // The 1000 here must match the divisor in onStopTrackingTouch, so progress is read as
