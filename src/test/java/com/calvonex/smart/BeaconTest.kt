@@ -98,6 +98,10 @@ class BeaconTest : AppTest() {
         assertEquals(Triple(0, 0, 0.0), calc.calculate(emptyList()).let { Triple(it.majorNum, it.rssi, it.distance) })
         val got = results(listOf(7, 3, 7, 9, 7, 3), calc::calculate)
         assertEquals(List(4) { Triple(0, 0, 0.0) } + Triple(7, -62, 2.0) + Triple(0, 0, 0.0), got)
+        // Without a winner the two oldest readings go, so the newest five (4th to 8th) make 24001 win.
+        val slid = results(listOf(24001, 24001, 25001, 24001, 24002, 25001, 24001, 24001), MyDefaultCalculateFactory(true)::calculate)
+        assertEquals(listOf(0, 0, 0, 0, 24001, 0, 0, 24001), slid.map { it.first })
+        assertEquals(Triple(24001, -65, 16.0 / 3), slid[7])
     }
 
     @Test

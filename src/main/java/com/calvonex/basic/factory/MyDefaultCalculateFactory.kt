@@ -66,11 +66,10 @@ class MyDefaultCalculateFactory constructor(
                 // The average RSSI uses integer division, so the fraction is truncated.
                 return CalculateResult(maxBeaconNum, rssi / mostUse, d / mostUse)
             } else {
-                // After the first removal the indices shift, so the original first and third
-                // samples go and three remain.
+                // Without a winner the two oldest samples go and the newest three remain.
                 operationBeacons.run {
                     removeAt(0)
-                    removeAt(1)
+                    removeAt(0)
                 }
 
             }

@@ -77,7 +77,7 @@ class DefaultCalculateFactory(private val isMinor: Boolean = false) : BasicCalcu
                 )
             } else {
                 operationBeacons.removeAt(0)
-                operationBeacons.removeAt(1)
+                operationBeacons.removeAt(0)
             }
         }
         return CalculateResult()
