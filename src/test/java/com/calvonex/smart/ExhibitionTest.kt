@@ -46,8 +46,8 @@ class ExhibitionTest : AppTest() {
             .findViewById<View>(R.id.tvAllHall).performClick()
         val list = next(main, ExhibitionActivity::class.java).get()
         val rows = list.findViewById<RecyclerView>(R.id.recyclerView)
-        idleUntil { data<ExhibitionBean>(rows).size == 4 }
-        assertEquals(listOf(1, 2, 3, 4), data<ExhibitionBean>(rows).map { it.exhibition_id })
+        idleUntil { data<ExhibitionBean>(rows).size == 5 }
+        assertEquals(listOf(1, 2, 3, 4, 5), data<ExhibitionBean>(rows).map { it.exhibition_id })
         assertTrue(texts(list.window.decorView).containsAll(listOf("Exhibitions", "展厅名称：Ancient Bronzes", "展厅位置：1F East Hall")))
 
         row(rows, 2).performClick()

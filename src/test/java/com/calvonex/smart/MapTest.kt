@@ -44,8 +44,8 @@ object MapScreen {
 
     fun marker(f: MapFragment, autonum: Int) = markers(f).first { (it.tag as? ExhibitPOI)?.autonum == autonum }
 
-    fun awaitFloor(f: MapFragment, floor: Int) =
-        idleUntil { f.nowFloor == floor && markers(f).size == 3 && markers(f).all { it.width > 0 } }
+    fun awaitFloor(f: MapFragment, floor: Int, count: Int = 3) =
+        idleUntil { f.nowFloor == floor && markers(f).size == count && markers(f).all { it.width > 0 } }
 
     /** Opens the Map tab from the app's start; [before] runs once MainActivity is up. */
     fun mapTab(before: () -> Unit = {}): MapFragment {
@@ -97,7 +97,7 @@ class MapTest : AppTest() {
     }
 
     @Test
-    fun mapTabShowsEachFloorsMarkers() {
+    fun mapTabShowsEachFloorsMarkersAndB1Route() {
         val f = mapTab().also { map = it }
         println("== Map tab: " + texts(f.view!!))
         assertMarkers(f, mapOf(21001 to (520 to 480), 21002 to (900 to 700), 21003 to (1500 to 600)))
@@ -108,6 +108,12 @@ class MapTest : AppTest() {
         f.view!!.findViewById<RadioButton>(R.id.rbFloor2).performClick()
         awaitFloor(f, 2)
         assertMarkers(f, mapOf(22001 to (600 to 500), 22002 to (1200 to 800), 22003 to (1600 to 500)))
+        f.view!!.findViewById<RadioButton>(R.id.rbFloor4).performClick()
+        awaitFloor(f, 4, 1)
+        assertMarkers(f, mapOf(24001 to (800 to 500)))
+        f.view!!.findViewById<CheckBox>(R.id.cbRoute).performClick()
+        assertEquals(f.mapView, f.routeImg.parent)
+        await { f.routeImg.drawable != null }
     }
 
     @Test

@@ -343,7 +343,7 @@ public final class MuseumApiServer {
         bean.add("exhibition_name", exhibition.get("name"));
         bean.addProperty("audio", audio(exhibit));
         bean.addProperty("audio_time", audioTime(exhibit));
-        bean.addProperty("floor", floor + "F");
+        bean.add("floor", find("floors", floor).get("name"));
         bean.addProperty("floor_id", floor);
         bean.addProperty("curtime", 0);
         bean.add("exhibit_num", exhibit.get("number"));
@@ -417,7 +417,7 @@ public final class MuseumApiServer {
         bean.add("content", exhibition.get("intro"));
         bean.addProperty("icon_unselect", host + "/upload/exhibition/" + id + "_icon.png");
         bean.addProperty("icon_selected", host + "/upload/exhibition/" + id + "_icon_selected.png");
-        bean.addProperty("floor", exhibition.get("floor").getAsInt() + "F");
+        bean.add("floor", find("floors", exhibition.get("floor").getAsInt()).get("name"));
         return bean;
     }
 
