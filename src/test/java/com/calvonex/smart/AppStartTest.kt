@@ -29,6 +29,9 @@ class AppStartTest : AppTest() {
     fun splashLanguageMainTabsAndBack() {
         val start = AppStart()
         val main = start.run()
+        // Each resume binds the player service anew and lets go of the earlier binding.
+        start.main.pause().resume()
+        assertEquals(1, shadowOf(main.application).boundServiceConnections.size)
         assertTrue(RuntimeEnvironment.getApplication() is YcsbwgApp)
         assertEquals(1, AppConfig.language)
         assertEquals("CHINESE", AppConfig.languageStr)

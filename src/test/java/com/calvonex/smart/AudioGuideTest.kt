@@ -29,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -41,10 +42,12 @@ class AudioGuideTest : AppTest() {
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.icon() = shadowOf(findViewById<ImageView>(R.id.ivPlay).drawable).createdFromResId
 
+    private val opened = mutableListOf<ActivityController<DetailActivity>>()
+
     /** Opens the detail of exhibit [id] and waits until the API has answered and [loaded] holds. */
     private fun openDetail(main: Activity, id: Int, loaded: (DetailActivity) -> Boolean = { it.text(R.id.tvDes).isNotEmpty() }): DetailActivity {
         ARouter.getInstance().build("/map/DetailActivity").withInt("EXHIBIT_ID", id).navigation()
-        return next(main, DetailActivity::class.java).get().also { d -> idleUntil { loaded(d) } }
+        return next(main, DetailActivity::class.java).also { opened += it }.get().also { d -> idleUntil { loaded(d) } }
     }
 
     @Test
@@ -104,9 +107,19 @@ class AudioGuideTest : AppTest() {
         idleFor(1500)
         assertEquals(5, HDExoPlayer.getCurrentTrackId())
         assertTrue(HDExoPlayer.isPlaying())
-        shadowOf(d.getSystemService(TelephonyManager::class.java)).setCallState(TelephonyManager.CALL_STATE_RINGING)
+        val phone = shadowOf(d.getSystemService(TelephonyManager::class.java))
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING)
         idleFor(10)
         assertFalse(HDExoPlayer.isPlaying())
+
+        // Closed detail pages no longer take player broadcasts or pause for a call.
+        opened.forEach { it.pause().stop().destroy() }
+        assertTrue(shadowOf(main.application).registeredReceivers.none { it.broadcastReceiver is DetailActivity.PlaybackStatus })
+        HDExoPlayer.play()
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE)
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING)
+        idleFor(10)
+        assertTrue(HDExoPlayer.isPlaying())
     }
 
     @Test
@@ -164,6 +177,13 @@ class AudioGuideTest : AppTest() {
         player.prepare(MusicTrack(3, "c", "http://museum.example/none.mp3", 0, false), true)
         assertEquals(listOf("0 play", "1000 error"), take(3000))
         assertEquals(3, player.currentTrackId)
+
+        // After release, a toggle or a command does nothing and queries give defaults.
+        player.release()
+        app.sendBroadcast(Intent(MusicService.TOGGLEPAUSE_ACTION))
+        player.play()
+        assertEquals(listOf<Any>(false, 0L), listOf(player.isPlaying, player.duration()))
+        assertEquals(listOf<String>(), take(2000))
     }
 
     @Test

@@ -259,6 +259,7 @@ public class MusicService extends Service {
     }
 
     private void prepare(MusicTrack track, boolean playIfReady) {
+        if (mPlayer == null) return;
         this.currentTrack = track;
         // Any pending update is cancelled before the new track is prepared. Without autoplay, no
         // loop runs until play is called.
@@ -271,6 +272,7 @@ public class MusicService extends Service {
     }
 
     private void play() {
+        if (mPlayer == null) return;
         mPlayer.play();
         // Extra posts do no harm: updateProgress removes pending callbacks before it reschedules,
         // so only one loop survives.
@@ -278,40 +280,47 @@ public class MusicService extends Service {
     }
 
     private void pause() {
+        if (mPlayer == null) return;
         mPlayer.pause();
         mainHandler.removeCallbacks(updateProgressAction);
     }
 
     private void stop() {
+        if (mPlayer == null) return;
         mPlayer.stop();
         mainHandler.removeCallbacks(updateProgressAction);
     }
 
     private boolean isPlaying() {
-        return mPlayer.isPlaying();
+        return mPlayer != null && mPlayer.isPlaying();
     }
 
     private boolean isComplete() {
-        return mPlayer.isComplete();
+        return mPlayer != null && mPlayer.isComplete();
     }
 
     private long getDuration() {
-        return mPlayer.duration();
+        return mPlayer == null ? 0 : mPlayer.duration();
     }
 
     private long getPosition() {
-        return mPlayer.position();
+        return mPlayer == null ? 0 : mPlayer.position();
     }
 
     private void seekTo(long position) {
+        if (mPlayer == null) return;
         mPlayer.seekTo(position);
         // Posting at once sends a POSITION_CHANGED that reflects the seek without waiting for the
         // next tick.
         mainHandler.post(updateProgressAction);
     }
 
+    /**
+     * mPlayer is null afterwards, so commands do nothing and queries return defaults.
+     */
     private void release() {
-        mPlayer.release();
+        if (mPlayer != null) mPlayer.release();
+        mPlayer = null;
         mainHandler.removeCallbacks(updateProgressAction);
     }
 

@@ -80,7 +80,9 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, IPlayer
 
     override fun onResume() {
         super.onResume()
-        // A fresh delegate is built on every resume from the bundle saved in onCreate.
+        // A fresh delegate is built on every resume from the bundle saved in onCreate, once the
+        // old one has let go of its binding.
+        mDelegate.onDestroy()
         mDelegate = PlayerConnectionDelegate(this)
         mDelegate.onCreate(mbundle);
     }

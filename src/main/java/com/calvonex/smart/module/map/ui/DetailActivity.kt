@@ -281,8 +281,9 @@ class DetailActivity : BaseActivity() {
     /**
      * Listens only for call-state changes.
      */
+    private val mPhoneStateListener = CustomPhoneStateListener()
+
     private fun registerPhoneStateListener() {
-        val mPhoneStateListener = CustomPhoneStateListener()
         val mTelephonyManager = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE)
     }
@@ -303,10 +304,10 @@ class DetailActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Only when from is "first" is the receiver unregistered. In that case a playing track is
-        // also paused and its id reset to -1.
+        unregisterReceiver(mPlaybackStatus)
+        (getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE)
+        // Only when from is "first" is a playing track also paused and its id reset to -1.
         if (from == "first") {
-            unregisterReceiver(mPlaybackStatus)
             if (HDExoPlayer.isPlaying()) {
                 HDExoPlayer.pause()
                 HDExoPlayer.setCurrentTrackId(-1)
