@@ -31,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import com.calvonex.smart.MapScreen.awaitFloor
 import com.calvonex.smart.MapScreen.mapTab
 import com.calvonex.smart.MapScreen.marker
+import com.calvonex.smart.MapScreen.markers
 import java.nio.ByteBuffer
 import kotlin.math.abs
 
@@ -72,6 +73,21 @@ class BeaconTest : AppTest() {
         dialog.view!!.findViewById<View>(R.id.tvSure).performClick()
         awaitFloor(f, 2)
         assertTrue(f.view!!.findViewById<RadioButton>(R.id.rbFloor2).isChecked)
+
+        // B1 (floor 4) gets its radio button checked too, so tapping it keeps the map.
+        scanner.addScanResult(advert(24001, -58))
+        idleFor(4 * 7000L)
+        f.fragmentManager!!.fragments.filterIsInstance<BaseNiceDialog>().single().view!!.findViewById<View>(R.id.tvSure).performClick()
+        awaitFloor(f, 4, 1)
+        val b1 = f.view!!.findViewById<RadioButton>(R.id.rbFloor4)
+        assertTrue(b1.isChecked)
+        b1.performClick()
+        assertEquals(1, markers(f).size)
+
+        // A POI without exhibits has no marker, and its beacon is passed over.
+        scanner.addScanResult(advert(21004, -56))
+        idleFor(4 * 7000L)
+        assertEquals(21004 to 4, f.lastNum to f.nowFloor)
     }
 
     private fun b(major: Int, minor: Int, rssi: Int, distance: Double) = SKYBeacon("U", major, minor, rssi, distance)

@@ -41,8 +41,8 @@ class FloorDialogConvertListener(private val fragment: MapFragment, private val 
                     fragment.view!!.findViewById<ImageView>(R.id.ivBackClose).performClick()
                 }
                 fragment.lastNum = -1
-                // Only floors 1 to 3 have a radio button. Any other floor, such as 4, goes
-                // straight to toggleFloor.
+                // Floors 1 to 4 check their radio button, which switches the map. Any other
+                // floor goes straight to toggleFloor.
                 when (floor) {
                     1 -> fragment.view!!.findViewById<RadioButton>(R.id.rbFloor1)
                         .performClick()
@@ -51,6 +51,9 @@ class FloorDialogConvertListener(private val fragment: MapFragment, private val 
                         .performClick()
 
                     3 -> fragment.view!!.findViewById<RadioButton>(R.id.rbFloor3)
+                        .performClick()
+
+                    4 -> fragment.view!!.findViewById<RadioButton>(R.id.rbFloor4)
                         .performClick()
                 }
                 fragment.toggleFloor(floor)

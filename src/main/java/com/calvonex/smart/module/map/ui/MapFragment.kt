@@ -364,8 +364,9 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
         // exhibit only triggers again after a different number has been seen.
         if (lastNum == num) return
         lastNum = num
-        if (allPoi.any { it.autonum == num }) {
-            val filter = allPoi.filter { it.autonum == num }
+        // POIs without exhibits are passed over, as addMarker gives them no marker.
+        if (allPoi.any { it.autonum == num && it.exhibit.size > 0 }) {
+            val filter = allPoi.filter { it.autonum == num && it.exhibit.size > 0 }
             // The target floor is read from the first matching POI's first exhibit. A POI on
             // another floor prompts a floor switch instead of centring.
             if (filter[0].exhibit[0].map_id == nowFloor) {

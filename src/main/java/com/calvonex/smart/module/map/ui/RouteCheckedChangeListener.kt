@@ -10,10 +10,9 @@ internal class RouteCheckedChangeListener(private val callback: MapInfoCallback,
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         if (isChecked) {
-            if (t.isNotEmpty()) {
-                // Uses the first entry whose map_id equals nowFloor. If a non-empty list has none
-                // for that floor, [0] throws. NO_CACHE and NO_STORE make the route image load
-                // fresh each time.
+            if (t.any { it.map_id == callback.fragment.nowFloor }) {
+                // Uses the first entry whose map_id equals nowFloor; a floor with none gets no
+                // route image. NO_CACHE and NO_STORE make the route image load fresh each time.
                 Picasso.with(callback.fragment._mActivity).load(t.filter { it.map_id == callback.fragment.nowFloor }[0].map_route)
                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(callback.fragment.routeImg)
             }
