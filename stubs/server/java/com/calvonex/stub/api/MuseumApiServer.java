@@ -217,9 +217,8 @@ public final class MuseumApiServer {
             return failure("Content is required");
         }
         feedback.add(Collections.unmodifiableMap(new LinkedHashMap<>(params)));
-        JsonObject saved = new JsonObject();
-        saved.addProperty("feedback_id", feedback.size());
-        return success(saved);
+        // A save is answered with status and message alone, no data.
+        return success(null);
     }
 
     /** Exhibitions whose flag is set, as ThemeBean. */

@@ -88,6 +88,8 @@ object HttpHelper : BaseRetrofit(), AnkoLogger {
 
     fun feedback(username: String, content: String, phone: String): Observable<Any> {
         return httpApi.feedback(AppConfig.language, username, content, phone)
+                // A saved feedback may come back without data; Unit stands in so it still succeeds.
+                .map { it.apply { if (data == null) data = Unit } }
                 .compose(rxSchedulerHelper())
                 .compose(handleResult())
     }
