@@ -134,9 +134,9 @@ class InfoFeedbackTest : AppTest() {
         assertTrue(shadow.getJavascriptInterface("android") is AndroidInterface)
         val va = web.findViewById<ViewAnimator>(R.id.va_web)
         assertEquals(0, va.displayedChild)
-        val request = object : WebResourceRequest {
+        fun request(page: Boolean) = object : WebResourceRequest {
             override fun getUrl() = android.net.Uri.parse(shadow.lastLoadedUrl)
-            override fun isForMainFrame() = true
+            override fun isForMainFrame() = page
             override fun isRedirect() = false
             override fun hasGesture() = false
             override fun getMethod() = "GET"
@@ -146,7 +146,10 @@ class InfoFeedbackTest : AppTest() {
             override fun getErrorCode() = -2
             override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
         }
-        shadow.webViewClient.onReceivedError(view, request, error)
+        // A failed image or script leaves the page; only the page's own failure shows the error.
+        shadow.webViewClient.onReceivedError(view, request(false), error)
+        assertEquals(0, va.displayedChild)
+        shadow.webViewClient.onReceivedError(view, request(true), error)
         assertEquals(1, va.displayedChild)
         click(web, R.id.ivLeft)
         assertTrue(web.isFinishing)

@@ -52,7 +52,8 @@ class HomeWebActivity : BaseActivity() {
             error: WebResourceError?
         ) {
             super.onReceivedError(view, request, error)
-            // Show the error page of the animator
+            // Show the error page of the animator, only when the page itself fails
+            if (request?.isForMainFrame != true) return
             var va_web = findViewById<ViewAnimator>(R.id.va_web)
             va_web.setDisplayedChild(1)
         }
