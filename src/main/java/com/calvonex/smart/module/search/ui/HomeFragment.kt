@@ -133,6 +133,9 @@ class HomeFragment : BaseFragment() {
                                 // child 1, so these two indexes must match the layout order.
                                 requireView().findViewById<ViewAnimator>(R.id.vaHome).displayedChild = 0
                                 requireView().findViewById<RelativeLayout>(R.id.rlNetError).visibility = View.GONE
+                                // A later load replaces the pages and dots of an earlier one.
+                                bannerList.clear()
+                                requireView().findViewById<LinearLayout>(R.id.mDotsLl).removeAllViews()
                                 bannerList.addAll(t.lb)
                                 // One dot is added per banner entry. changeTextAndDot casts child
                                 // i of mDotsLl for every i below bannerList.size, so each index
