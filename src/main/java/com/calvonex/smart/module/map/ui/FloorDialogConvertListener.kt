@@ -19,14 +19,14 @@ class FloorDialogConvertListener(private val fragment: MapFragment, private val 
     override fun convertView(holder: ViewHolder, dialog: BaseNiceDialog) {
         // Floor 4 fills the tip with -1 instead of its own number
         if(floor == 4){
-            val sure = holder.getView<TextView>(R.id.tvFloor)
-            sure.text = String.format(
+            val tip = holder.getView<TextView>(R.id.tvFloor)
+            tip.text = String.format(
                 fragment._mActivity.resources.getString(R.string.map_other_floor_tip),
                 (-1).toString(), (-1).toString()
             )
         }else{
-            val sure = holder.getView<TextView>(R.id.tvFloor)
-            sure.text = String.format(
+            val tip = holder.getView<TextView>(R.id.tvFloor)
+            tip.text = String.format(
                 fragment._mActivity.resources.getString(R.string.map_other_floor_tip),
                 floor.toString(), floor.toString()
             )

@@ -155,7 +155,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
 
         initPlaybackStatus()
 
-        getAllPoi_2()
+        getAllPoi()
     }
 
     var allPoi = mutableListOf<ExhibitPOI>()
@@ -165,7 +165,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
 
     // POIs load first and then the maps, so allPoi is filled before toggleFloor(1) builds the
     // markers.
-    private fun getAllPoi_2() {
+    private fun getAllPoi() {
         if (CommonUtil.isNetworkConnected()) {
             val http = HttpHelper.reqExhibitsMapId()
             val callback = object : HttpCallback<List<ExhibitPOI>>() {
@@ -637,7 +637,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
 
         // This retries the load when an earlier request failed or ran while offline.
         if (allPoi.isEmpty()) {
-            getAllPoi_2()
+            getAllPoi()
         }
     }
 

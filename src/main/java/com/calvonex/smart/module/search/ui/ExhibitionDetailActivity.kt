@@ -61,10 +61,10 @@ class ExhibitionDetailActivity : BaseActivity() {
         // still requested.
         val exhibitionId = intent.getIntExtra("exhibitionId", 0)
 
-        fetchExhibitions(exhibitionId)
+        fetchExhibitionDetail(exhibitionId)
     }
 
-    private fun fetchExhibitions(exhibitionId: Int) {
+    private fun fetchExhibitionDetail(exhibitionId: Int) {
         HttpHelper.exhibitionDetail(exhibitionId).subscribe(HttpSubsciber(object : HttpCallback<ExhibitionDetail>() {
             override fun onSuccess(t: ExhibitionDetail) {
                 // The list is cleared first so the banner shows only this response's images.
