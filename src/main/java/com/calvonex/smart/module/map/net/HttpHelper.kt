@@ -1,6 +1,7 @@
 package com.calvonex.smart.module.map.net
 
 import com.calvonex.basic.base.AppConfig
+import com.calvonex.basic.base.SUCCESS_CODE
 import com.calvonex.basic.http.BaseRetrofit
 import com.calvonex.basic.http.HttpBadRequestInterceptor
 import com.calvonex.basic.http.HttpException
@@ -42,7 +43,7 @@ object HttpHelper : BaseRetrofit(), AnkoLogger {
         val everyRequestParams = mutableMapOf<String, String>()// 统一添加到param里的参数
         everyRequestParams.put("p", "a")
         builder.addInterceptor(HttpParameterInterceptor(everyRequestParams))
-        builder.addInterceptor(HttpBadRequestInterceptor("1"))
+        builder.addInterceptor(HttpBadRequestInterceptor(SUCCESS_CODE))
         return builder.build()
     }
 
@@ -66,7 +67,7 @@ object HttpHelper : BaseRetrofit(), AnkoLogger {
         httpResponseObservable: Observable<HttpResponse<T>> ->
         httpResponseObservable.map { httpResponse: HttpResponse<T> ->
             //1需要确保后台成功返回成功的状态码是"1";根据实际情况修改
-            if (httpResponse.status != "1") {
+            if (httpResponse.status != SUCCESS_CODE) {
                 //后台定义的错误代码
                 //抛出由客户定义的异常，在onError中根据特定code处理不同业务逻辑
                 throw HttpException(httpResponse.status, httpResponse.msg)

@@ -1,6 +1,7 @@
 package com.calvonex.smart.module.qrcode.net
 
 import com.calvonex.basic.base.AppConfig
+import com.calvonex.basic.base.SUCCESS_CODE
 import com.calvonex.basic.http.BaseRetrofit
 import com.calvonex.basic.http.HttpBadRequestInterceptor
 import com.calvonex.basic.http.HttpException
@@ -44,7 +45,7 @@ object HttpHelper : BaseRetrofit(), AnkoLogger {
         builder.addInterceptor(HttpParameterInterceptor(parameters))
 
         // 请求报错时的拦截
-        builder.addInterceptor(HttpBadRequestInterceptor("1"))
+        builder.addInterceptor(HttpBadRequestInterceptor(SUCCESS_CODE))
 
         return builder.build()
     }
@@ -67,7 +68,7 @@ object HttpHelper : BaseRetrofit(), AnkoLogger {
     private fun <T> handleResult(): ObservableTransformer<HttpResponse<T>, T> {
         return ObservableTransformer { httpResponseObservable ->
             httpResponseObservable.map { httpResponse ->
-                if (httpResponse.status != "1") {
+                if (httpResponse.status != SUCCESS_CODE) {
                     // Any status other than the string "1" becomes an error delivered to the
                     // subscriber's onError.
                     throw HttpException(httpResponse.status, httpResponse.msg)

@@ -1,6 +1,7 @@
 package com.calvonex.smart.module.search.net
 
 import com.calvonex.basic.base.AppConfig
+import com.calvonex.basic.base.SUCCESS_CODE
 import com.calvonex.basic.http.BaseRetrofit
 import com.calvonex.basic.http.HttpBadRequestInterceptor
 import com.calvonex.basic.http.HttpException
@@ -47,7 +48,7 @@ object HttpHelper : BaseRetrofit(), AnkoLogger {
             }))
 
             //无效请求拦截
-            addInterceptor(HttpBadRequestInterceptor("1"))
+            addInterceptor(HttpBadRequestInterceptor(SUCCESS_CODE))
 
         }.build()
     }
@@ -62,7 +63,7 @@ object HttpHelper : BaseRetrofit(), AnkoLogger {
     private fun <T> handleResult(): ObservableTransformer<HttpResponse<T>, T> {
         return ObservableTransformer { httpResponseObservable ->
             httpResponseObservable.map { httpResponse ->
-                if (httpResponse.status != "1")
+                if (httpResponse.status != SUCCESS_CODE)
                     throw HttpException(httpResponse.status, httpResponse.msg)
                 else {
                     httpResponse.data!!
