@@ -61,7 +61,7 @@ open class BaseApp : MultiDexApplication() {
     private fun initScreenParams() = with(getSystemService(Context.WINDOW_SERVICE) as WindowManager) {
         val dm = DisplayMetrics()
         defaultDisplay.getMetrics(dm)
-        DIMEN_RATE   = dm.density / 1.0f
+        DIMEN_RATE   = dm.density
         DIMEN_DPI    = dm.densityDpi
         SCREEN_WIDTH = dm.widthPixels
         SCREEN_HEIGHT= dm.heightPixels

@@ -35,18 +35,18 @@ class MyDefaultCalculateFactory constructor(
         if (operationBeacons.size != 5) {
             return CalculateResult(0, 0, 0.0)
         } else {
-            val useNumHashMap: SparseArray<Any> = SparseArray(5)
+            val useNumHashMap: SparseArray<Int> = SparseArray(5)
             for (beacon in operationBeacons) {
                 val majorOrMinor = if (isMinor) beacon.minor else beacon.major
                 if (useNumHashMap.get(majorOrMinor) != null) {
-                    useNumHashMap.put(majorOrMinor, useNumHashMap.get(majorOrMinor) as Int + 1)
+                    useNumHashMap.put(majorOrMinor, useNumHashMap.get(majorOrMinor) + 1)
                 } else {
                     useNumHashMap.put(majorOrMinor, 1)
                 }
             }
             //获取到最多使用的beacon numer
             var mostUse = 0
-            (0 until useNumHashMap.size()).forEach { if (mostUse <= (useNumHashMap.valueAt(it)) as Int) mostUse = useNumHashMap.valueAt(it) as Int }
+            (0 until useNumHashMap.size()).forEach { if (mostUse <= useNumHashMap.valueAt(it)) mostUse = useNumHashMap.valueAt(it) }
             // An id must appear in at least 3 of the 5 samples, so no two ids can tie. For ids
             // [7,7,3,7,3], 7 wins with a count of 3.
             if (mostUse >= 3) {
@@ -57,7 +57,7 @@ class MyDefaultCalculateFactory constructor(
                     val majorOrMinor = if (isMinor) beacon.minor else beacon.major
                     if (majorOrMinor == maxBeaconNum) {
                         d += beacon.distance
-                        rssi += beacon.rssi.toInt()
+                        rssi += beacon.rssi
                     }
                 }
                 // Dropping the oldest sample slides the window by one, so the next call fills it

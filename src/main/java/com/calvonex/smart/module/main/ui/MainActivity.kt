@@ -91,11 +91,11 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, IPlayer
         super.initFragment(savedInstanceState)
         // On a fresh start the three fragments are created and loaded, and index 0 is shown first.
         if (savedInstanceState == null) {
-            mFragments[FIRST] = ARouterUtils.getFragment("/search/HomeFragment") as SupportFragment
-            mFragments[SECOND] = ARouterUtils.getFragment("/map/MapFragment") as SupportFragment
+            mFragments[FIRST] = ARouterUtils.getFragment("/search/HomeFragment")
+            mFragments[SECOND] = ARouterUtils.getFragment("/map/MapFragment")
             mFragments[THIRD] = ARouterUtils.getFragment(
                 "/search/InfoFragment"
-            ) as SupportFragment
+            )
             loadMultipleRootFragment(R.id.fl_d, 0, *mFragments);
         } else {
             // After a restore the fragment manager already holds the fragments. getFragment is

@@ -176,7 +176,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
                 }
 
                 override fun onError(vararg msg: String) {
-                    Toast.makeText(_mActivity, "${msg[1]}", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(_mActivity, msg[1], Toast.LENGTH_SHORT).show()
                 }
             }
             http.subscribe(HttpSubsciber(callback, this.lifecycle))
@@ -218,7 +218,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
                 }
 
                 override fun onError(vararg msg: String) {
-                    Toast.makeText(_mActivity, "${msg[1]}", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(_mActivity, msg[1], Toast.LENGTH_SHORT).show()
                 }
             }
             http.subscribe(HttpSubsciber(callback, this.lifecycle))

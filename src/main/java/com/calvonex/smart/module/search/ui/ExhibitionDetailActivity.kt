@@ -74,12 +74,8 @@ class ExhibitionDetailActivity : BaseActivity() {
                 imgBanner.start()
                 // One dot per banner image, added in page order so a dot's child index equals its
                 // page position.
-                var i = 0
-                datas.size.let {
-                    while (i < it) {
-                        newDot(i)
-                        i++
-                    }
+                for (i in 0 until datas.size) {
+                    newDot(i)
                 }
                 imgBanner.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -145,12 +141,8 @@ class ExhibitionDetailActivity : BaseActivity() {
      * third dot.
      */
     fun changeTextAndDot(position: Int) {
-        var i = 0
-        datas.size.let {
-            while (i < it) {
-                (mDotsLl.getChildAt(i) as ImageView).setImageResource(if (i == position)R.drawable.shape_banner_home_selected else R.drawable.shape_banner_home_unselected)
-                i++
-            }
+        for (i in 0 until datas.size) {
+            (mDotsLl.getChildAt(i) as ImageView).setImageResource(if (i == position)R.drawable.shape_banner_home_selected else R.drawable.shape_banner_home_unselected)
         }
     }
 

@@ -34,7 +34,6 @@ class HomeWebActivity : BaseActivity() {
     fun initView() {
 
         findViewById<ImageView>(R.id.ivLeft).setOnClickListener { finish() }
-        val intent = getIntent()
         findViewById<TextView>(R.id.tvTitle).text = intent.getStringExtra(TITLE)
         val url = intent.getStringExtra(URL)
         initWeb(url)
@@ -61,15 +60,14 @@ class HomeWebActivity : BaseActivity() {
 
 
     fun initWeb(url: String) {
-        val ctx = this
         mAgentWeb = com.just.agentweb.AgentWeb.with(this)//传入Activity
             .setAgentWebParent(
                 findViewById<LinearLayout>(R.id.web_container),
-                LinearLayout.LayoutParams(-1, -1) as ViewGroup.LayoutParams
+                LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             )//传入AgentWeb 的父控件 ，如果父控件为 RelativeLayout ， 那么第二参数需要传入 RelativeLayout.LayoutParams
             .useDefaultIndicator(
                 ContextCompat.getColor(
-                    ctx,
+                    this,
                     R.color.colorAccent
                 ), 0
             )// 使用默认进度条
@@ -87,7 +85,7 @@ class HomeWebActivity : BaseActivity() {
 
         mAgentWeb.jsInterfaceHolder.addJavaObject(
             "android",
-            AndroidInterface(mAgentWeb, ctx)
+            AndroidInterface(mAgentWeb, this)
         )
 
     }
