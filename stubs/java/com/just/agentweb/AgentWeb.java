@@ -37,13 +37,13 @@ public class AgentWeb {
         if (builder.webViewClient != null) {
             webView.setWebViewClient(builder.webViewClient);
         }
-        webParentLayout.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        webParentLayout.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         final View indicator = new View(activity);
         indicator.setBackgroundColor(builder.indicatorColor);
         indicator.setPivotX(0);
         int height = Math.round(builder.indicatorHeightDp * activity.getResources().getDisplayMetrics().density);
-        webParentLayout.addView(indicator, new FrameLayout.LayoutParams(-1, height, Gravity.TOP));
+        webParentLayout.addView(indicator, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height, Gravity.TOP));
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
